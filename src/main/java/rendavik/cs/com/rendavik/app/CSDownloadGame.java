@@ -64,6 +64,7 @@ public class CSDownloadGame {
         public void run() {
           Intent service = new Intent(activity, UpdateService.class);
           service.putExtra("url", url);
+          service.putExtra("apkName", apkName);
           activity.startService(service);
         }
       }).start();

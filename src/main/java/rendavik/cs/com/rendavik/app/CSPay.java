@@ -25,7 +25,6 @@ import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
 import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.hlr.IBaseHlr;
 import rendavik.cs.com.rendavik.http.MyHandler;
-import rendavik.cs.com.rendavik.util.DeviceManager;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 import rendavik.cs.com.rendavik.util.LogUtil;
 import rendavik.cs.com.rendavik.util.SharedPreferenceUtil;
@@ -98,7 +97,7 @@ public class CSPay {
 
         LogUtil.getInstance(TAG).e("支付宝传进来的参数：" + info);
         final String imie;
-        imie = DeviceManager.getInstance().getImei(activity);
+        imie = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> dataMap = new HashMap<>();
             JSONObject jsInfo = new JSONObject(info);
@@ -405,7 +404,7 @@ public class CSPay {
         LogUtil.getInstance(TAG).e("微信js传进来参数:" + WxPayJsonParam);
 
         String wxPayRequestUrl = Constants.ALIPAYURL;
-        final String imie = DeviceManager.getInstance().getImei(activity);
+        final String imie = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> dataMap = new HashMap<>();
             JSONObject jsInfo = new JSONObject(WxPayJsonParam);

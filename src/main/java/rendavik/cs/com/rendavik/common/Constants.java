@@ -6,7 +6,7 @@ import android.os.Environment;
  * 用来存放一些常量
  */
 public class Constants {
-    public static String SDKURL="https://wvw.h5sdk.example";
+    public static String SDKURL=System.getProperty("h5sdk.url", "https://wvw.h5sdk.example");
     
     /**
      * Built once from SDKURL when the class loads. Assigning a new SDKURL later does not change

@@ -3,6 +3,7 @@ package rendavik.cs.com.rendavik.http;
 import android.os.AsyncTask;
 
 import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
+import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
 import rendavik.cs.com.rendavik.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;

@@ -73,7 +73,7 @@ public class ToutiaoSDKUtil {
     // 页面显示时通知头条onResume
     public static void toutiaoResume(Context context) {
 
-        if (!TextUtils.isEmpty(getConfigInfo(mContext).getIs_switch()) && getConfigInfo(mContext).getIs_switch().equals("true")) {
+        if (!TextUtils.isEmpty(getConfigInfo(context).getIs_switch()) && getConfigInfo(context).getIs_switch().equals("true")) {
             LogUtil.getInstance(TAG).e("头条onResume：");
             TeaAgent.onResume(context);
         }
@@ -82,7 +82,7 @@ public class ToutiaoSDKUtil {
     // 页面暂停时通知头条onPause
     public static void toutiaoPause(Context context) {
 
-        if (!TextUtils.isEmpty(getConfigInfo(mContext).getIs_switch()) && getConfigInfo(context).getIs_switch().equals("true")) {
+        if (!TextUtils.isEmpty(getConfigInfo(context).getIs_switch()) && getConfigInfo(context).getIs_switch().equals("true")) {
             LogUtil.getInstance(TAG).e("头条onPause");
             TeaAgent.onPause(context);
         }

@@ -1,0 +1,7 @@
+package rendavik.cs.com.rendavik.hlr;
+
+/**
+ * 业务处理基础接口
+ */
+public interface IBaseHlr {
+}

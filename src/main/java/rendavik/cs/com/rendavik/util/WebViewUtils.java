@@ -1,0 +1,61 @@
+package rendavik.cs.com.rendavik.util;
+
+import android.os.Build;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * 游戏webview配置
+ */
+public class WebViewUtils {
+    private static final String TAG = "-----WebViewUtils-----";
+    private static WebViewUtils webViewUtils;
+    private static Object[] objects = new Object[0];
+
+    private WebViewUtils() {
+    }
+
+    public static WebViewUtils getIntance() {
+        if (webViewUtils == null) {
+            synchronized (objects) {
+                if (webViewUtils == null) {
+                    webViewUtils = new WebViewUtils();
+                }
+            }
+        }
+        return webViewUtils;
+    }
+
+    /**
+     * @function：配置webview支持项
+     */
+    public void webviewSetting(WebView webView) {
+        WebSettings webSettings = webView.getSettings();
+        //支持js及本地存储
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        //缓存
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        //禁止访问本地文件
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        //页面自适应屏幕
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setLoadsImagesAutomatically(true);
+        //游戏音视频无需手势即可播放
+        if (Build.VERSION.SDK_INT >= 17) {
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
+        }
+        //https页面允许加载http资源
+        if (Build.VERSION.SDK_INT >= 21) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        LogUtil.getInstance(TAG).e("webview配置完成");
+    }
+}

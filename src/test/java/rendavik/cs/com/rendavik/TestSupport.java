@@ -1,0 +1,63 @@
+package rendavik.cs.com.rendavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/** The SDK server stand-in that every test shares, and waiting for the app's background work. */
+public class TestSupport {
+
+    /** Started before Constants builds its URLs from h5sdk.url. */
+    public static final SdkServer SERVER = start();
+
+    private static SdkServer start() {
+        try {
+            SdkServer server = new SdkServer(0, new Properties());
+            System.setProperty("h5sdk.url", server.url());
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first request that the server got for the path and postfix (or pid), waiting for it. */
+    public static SdkServer.Request request(String path, String which) {
+        SdkServer.Request[] found = new SdkServer.Request[1];
+        waitFor(() -> {
+            for (SdkServer.Request r : SERVER.requests()) {
+                if (r.path.equals(path) && (which == null || which.equals(r.params.get("postfix")) || which.equals(r.params.get("pid")))) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}

@@ -2,12 +2,19 @@ package rendavik.cs.com.rendavik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import sdkserver.SdkServer;
 
@@ -25,6 +32,27 @@ public class TestSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** MainActivity as the app starts it, but reading its h5game.properties from {@link #config}. */
+    public static class ConfiguredActivity extends MainActivity {
+        static AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            return assets;
+        }
+    }
+
+    /** Gives ConfiguredActivity an h5game.properties of the given text. */
+    public static void config(String properties) throws IOException {
+        File apk = File.createTempFile("assets", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/h5game.properties"));
+            out.write(properties.getBytes(StandardCharsets.UTF_8));
+        }
+        ConfiguredActivity.assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -37,10 +37,6 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        if (intent == null) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
         final String url = intent.getStringExtra("url");
         final String apkName = intent.getStringExtra("apkName");
         LogUtil.getInstance(TAG).e("开始下载：" + url);
@@ -73,7 +69,7 @@ public class UpdateService extends Service {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = getApkFile(dir, apkName, url);
+        File file = new File(dir, TextUtils.isEmpty(apkName) ? Uri.parse(url).getLastPathSegment() : apkName);
         HttpURLConnection conn = null;
         InputStream is = null;
         OutputStream os = null;
@@ -120,33 +116,6 @@ public class UpdateService extends Service {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    /**
-     * 取传入的apk名，没有时取url最后一段；文件必须直接位于下载目录中
-     */
-    private static File getApkFile(File dir, String apkName, String url) {
-        String name = apkName;
-        if (TextUtils.isEmpty(name)) {
-            name = Uri.parse(url).getLastPathSegment();
-        }
-        if (!TextUtils.isEmpty(name)) {
-            File file = new File(dir, name);
-            if (isDirectChild(dir, file)) {
-                return file;
-            }
-        }
-        LogUtil.getInstance(TAG).e("apk名称不可用：" + name);
-        return new File(dir, System.currentTimeMillis() + ".apk");
-    }
-
-    private static boolean isDirectChild(File dir, File file) {
-        try {
-            File parent = file.getCanonicalFile().getParentFile();
-            return parent != null && parent.equals(dir.getCanonicalFile());
-        } catch (IOException e) {
-            return false;
         }
     }
 

@@ -15,7 +15,7 @@ public class SharedPreferenceUtil {
     private static final String FILE_NAME = "cs_h5game_share_data";
 
     /**
-     * 保存数据，支持Integer、Boolean、String、Long、Float，其他类型按字符串保存
+     * 保存数据，支持Integer、Boolean、String
      */
     public static void savePreference(Context context, String key, Object value) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
@@ -25,14 +25,6 @@ public class SharedPreferenceUtil {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof String) {
             editor.putString(key, (String) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value == null) {
-            editor.remove(key);
-        } else {
-            editor.putString(key, value.toString());
         }
         editor.apply();
     }
@@ -52,10 +44,6 @@ public class SharedPreferenceUtil {
                 return sp.getBoolean(key, (Boolean) defaultValue);
             } else if (defaultValue instanceof String) {
                 return sp.getString(key, (String) defaultValue);
-            } else if (defaultValue instanceof Long) {
-                return sp.getLong(key, (Long) defaultValue);
-            } else if (defaultValue instanceof Float) {
-                return sp.getFloat(key, (Float) defaultValue);
             }
         } catch (ClassCastException e) {
             LogUtil.getInstance(TAG).e(key + "保存的类型与默认值不符：" + e.toString());

@@ -74,6 +74,12 @@ public class TestSupport {
         }
     }
 
+    /** Runs the main looper for half a second, for the answers of requests that change nothing to wait on. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The first request that the server got for the path and postfix (or pid), waiting for it. */
     public static SdkServer.Request request(String path, String which) {
         SdkServer.Request[] found = new SdkServer.Request[1];

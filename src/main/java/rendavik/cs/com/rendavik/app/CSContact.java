@@ -14,7 +14,6 @@ import android.widget.Toast;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.common.http.CSMasterAsyTask;
 import rendavik.cs.com.rendavik.common.http.CSMasterHttpCallBack;
-import rendavik.cs.com.rendavik.dialog.CSGitCodeDialog;
 import rendavik.cs.com.rendavik.http.CSHttpRequestAsyTask;
 import rendavik.cs.com.rendavik.util.BulletInUtil;
 import rendavik.cs.com.rendavik.util.ChannelUtil;
@@ -138,9 +137,7 @@ public class CSContact {
 
                 try {
                     if (!TextUtils.isEmpty(response) && !response.equals("[]")) {
-                        CSGitCodeDialog dialog = new CSGitCodeDialog(activity);
-                        dialog.addContent(response, sessionId);
-                        dialog.show();
+                        BulletInUtil.getGitCode(activity, response, sessionId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -190,7 +190,7 @@ public class BulletInUtil {
     /**
      * 获取礼包码
      */
-    private static void getGitCode(final Activity activity,final String reqresponse,final String session){
+    public static void getGitCode(final Activity activity,final String reqresponse,final String session){
         try {
             JSONArray jsonArray = new JSONArray(reqresponse);
             JSONObject objCode = jsonArray.getJSONObject(0);

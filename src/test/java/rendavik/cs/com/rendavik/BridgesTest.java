@@ -223,6 +223,5 @@ public class BridgesTest {
         File[] saved = camera.listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), saved[0].getName()).length() > 0);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import rendavik.cs.com.rendavik.R;
+import rendavik.cs.com.rendavik.common.Broacast;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.LogUtil;
 import rendavik.cs.com.rendavik.util.ToutiaoSDKUtil;
@@ -43,7 +44,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
         IntentFilter finlter = new IntentFilter();
-        finlter.addAction("www.qiyouworld.com.web_respone");
+        finlter.addAction(Broacast.WEB_RESPONE);
         registerReceiver(broad, finlter);
         rlCancel = (RelativeLayout) findViewById(R.id.rl_cancel);
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
@@ -176,7 +177,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     class UpBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("www.qiyouworld.com.web_respone")) {
+            if (intent.getAction().equals(Broacast.WEB_RESPONE)) {
                 finish();
             }
         }

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.webkit.WebView;
 
 import com.ss.android.common.applog.TeaAgent;
@@ -19,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import rendavik.cs.com.rendavik.app.JSUtils;
 import rendavik.cs.com.rendavik.common.Constants;
@@ -101,17 +105,17 @@ public class LoginAnalyticsLogTest {
 
     @Test
     public void logReportPostsTheDeviceFieldsAndContent() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        TestSupport.SERVER.requests().clear();
-        CSMasterLogTrackInfo.getInstance(activity, "pay", "doAliPay", new ArrayList<Object>(Arrays.asList("600", 3))).commit();
-        // the answer would end the process, as written: the main looper is not run, so only the request is read;
-        // waiting for the answer to be queued keeps it from reaching the next test, whose queue starts empty
+        CSMasterLogTrackInfo.getInstance(RuntimeEnvironment.getApplication(), "pay", "doAliPay", new ArrayList<Object>(Arrays.asList("600", 3))).commit();
+        // the answer would end the process, as written: the main looper is not run, so only the request is
+        // read, and once the request is done its queued answer is dropped
         long end = System.currentTimeMillis() + 10000;
         List<SdkServer.Request> got = TestSupport.SERVER.requests();
-        while ((got.stream().noneMatch(r -> r.path.equals("/h5/form/submit.php")) || shadowOf(Looper.getMainLooper()).isIdle())
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while ((got.stream().noneMatch(r -> r.path.equals("/h5/form/submit.php")) || tasks.getActiveCount() > 0)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        ((Handler) ReflectionHelpers.getStaticField(AsyncTask.class, "sHandler")).removeCallbacksAndMessages(null);
         SdkServer.Request log = got.stream().filter(r -> r.path.equals("/h5/form/submit.php")).findFirst().get();
         assertEquals("sdk_log", log.params.get("name"));
         assertEquals("doAliPay\t600\t3", log.params.get("field#[content]"));

@@ -1,7 +1,6 @@
 package rendavik.cs.com.rendavik.app;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -26,28 +25,17 @@ public class GameWebviewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         LogUtil.getInstance(TAG).e("游戏url:" + url);
-        if (url == null) {
-            return false;
-        }
-        String lowerUrl = url.toLowerCase();
-        if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
+        if (url.startsWith("http")) {
             view.loadUrl(url);
             return true;
-        }
-        //webview自身能处理的协议
-        if (lowerUrl.startsWith("about:") || lowerUrl.startsWith("javascript:")
-                || lowerUrl.startsWith("data:") || lowerUrl.startsWith("blob:")) {
-            return false;
         }
         //alipays:、weixin:、mqqapi:等交给系统打开
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (Exception e) {
             LogUtil.getInstance(TAG).e("没有可以打开的应用：" + url);
             Toast.makeText(mActivity, "未安装相应的客户端", Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            LogUtil.getInstance(TAG).e("打开链接出错：" + e.toString());
         }
         return true;
     }

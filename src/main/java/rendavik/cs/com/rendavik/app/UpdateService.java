@@ -66,56 +66,37 @@ public class UpdateService extends Service {
      */
     private File download(String url, String apkName) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         File file = new File(dir, TextUtils.isEmpty(apkName) ? Uri.parse(url).getLastPathSegment() : apkName);
-        HttpURLConnection conn = null;
-        InputStream is = null;
-        OutputStream os = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIME_OUT);
-            conn.setReadTimeout(TIME_OUT);
-            conn.setInstanceFollowRedirects(true);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                LogUtil.getInstance(TAG).e("下载失败，responseCode=" + code);
-                return null;
-            }
-            if (file.exists()) {
-                file.delete();
-            }
-            is = conn.getInputStream();
-            os = new FileOutputStream(file);
+            download(url, file);
+            LogUtil.getInstance(TAG).e("下载完成：" + file.getAbsolutePath());
+            return file;
+        } catch (IOException e) {
+            LogUtil.getInstance(TAG).e("下载出错：" + e.toString());
+            file.delete();
+            return null;
+        }
+    }
+
+    /**
+     * 把url的内容下载到文件
+     */
+    public static void download(String url, File file) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(TIME_OUT);
+        conn.setReadTimeout(TIME_OUT);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("responseCode=" + conn.getResponseCode());
+        }
+        try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
             byte[] buffer = new byte[8 * 1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
-            os.flush();
-            LogUtil.getInstance(TAG).e("下载完成：" + file.getAbsolutePath());
-            return file;
-        } catch (Exception e) {
-            LogUtil.getInstance(TAG).e("下载出错：" + e.toString());
-            if (file.exists()) {
-                file.delete();
-            }
-            return null;
         } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (os != null) {
-                    os.close();
-                }
-            } catch (IOException e) {
-                LogUtil.getInstance(TAG).e("关闭流出错：" + e.toString());
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
+            conn.disconnect();
         }
     }
 

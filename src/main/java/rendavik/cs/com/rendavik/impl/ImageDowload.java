@@ -8,15 +8,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import rendavik.cs.com.rendavik.app.UpdateService;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.LogUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -26,8 +23,6 @@ import java.util.Locale;
  */
 public class ImageDowload implements View.OnLongClickListener {
     private static final String TAG = "-----ImageDowload-----";
-
-    private static final int TIME_OUT = 20 * 1000;
 
     private Activity mActivity;
     private WebView mWebView;
@@ -67,61 +62,21 @@ public class ImageDowload implements View.OnLongClickListener {
      * 下载图片并通知图库更新
      */
     private void saveImage(String imgUrl) {
-        HttpURLConnection conn = null;
-        InputStream is = null;
-        OutputStream os = null;
-        File file = null;
+        File dir = new File(Constants.FILE_PATH);
+        dir.mkdirs();
+        File file = new File(dir, getFileName(imgUrl));
         try {
-            File dir = new File(Constants.FILE_PATH);
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            file = new File(dir, getFileName(imgUrl));
-
-            conn = (HttpURLConnection) new URL(imgUrl).openConnection();
-            conn.setConnectTimeout(TIME_OUT);
-            conn.setReadTimeout(TIME_OUT);
-            conn.setInstanceFollowRedirects(true);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("responseCode=" + conn.getResponseCode());
-            }
-            is = conn.getInputStream();
-            os = new FileOutputStream(file);
-            byte[] buffer = new byte[8 * 1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
-            os.flush();
-
+            UpdateService.download(imgUrl, file);
             // 最后通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
             mActivity.sendBroadcast(intent);
-
-            final String path = file.getAbsolutePath();
-            LogUtil.getInstance(TAG).e("图片已保存至" + path);
-            showToast("图片已保存至" + path);
-        } catch (Exception e) {
+            LogUtil.getInstance(TAG).e("图片已保存至" + file.getAbsolutePath());
+            showToast("图片已保存至" + file.getAbsolutePath());
+        } catch (IOException e) {
             LogUtil.getInstance(TAG).e("保存图片出错：" + e.toString());
-            if (file != null && file.exists()) {
-                file.delete();
-            }
+            file.delete();
             showToast("图片保存失败");
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (os != null) {
-                    os.close();
-                }
-            } catch (Exception e) {
-                LogUtil.getInstance(TAG).e("关闭流出错：" + e.toString());
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

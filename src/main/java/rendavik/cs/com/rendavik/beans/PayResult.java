@@ -16,9 +16,6 @@ public class PayResult {
     private String resultStatus;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         result = rawResult.get("result");
         resultStatus = rawResult.get("resultStatus");
     }

@@ -56,7 +56,7 @@ public class CSGitCodeDialog extends Dialog implements View.OnClickListener {
      * @param card 礼包码
      */
     public void addContent(String giftListJson, String card) {
-        this.card = card == null ? "" : card;
+        this.card = card;
         try {
             JSONArray jsonArray = new JSONArray(giftListJson);
             JSONObject gift = jsonArray.getJSONObject(0);
@@ -64,9 +64,6 @@ public class CSGitCodeDialog extends Dialog implements View.OnClickListener {
             description = gift.optString("ext4");
         } catch (JSONException e) {
             LogUtil.getInstance(TAG).e("礼包解析出错：" + e.toString());
-        }
-        if (tvGitTitle != null) {
-            showContent();
         }
     }
 
@@ -94,15 +91,6 @@ public class CSGitCodeDialog extends Dialog implements View.OnClickListener {
         } else {
             tvGitDes.setText(description);
         }
-    }
-
-    @Override
-    public void show() {
-        if (activity.isFinishing()) {
-            LogUtil.getInstance(TAG).e("页面已关闭，不显示礼包");
-            return;
-        }
-        super.show();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package rendavik.cs.com.rendavik.util;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import rendavik.cs.com.rendavik.R;
  * 加载框工具类
  */
 public class DialogUtils {
-    private static final String TAG = "-----DialogUtils-----";
 
     /**
      * 显示加载框
@@ -37,10 +35,6 @@ public class DialogUtils {
 
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnDismissListener(listener);
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            LogUtil.getInstance(TAG).e("页面已关闭，不显示加载框");
-            return loadingDialog;
-        }
         loadingDialog.show();
         return loadingDialog;
     }
@@ -50,11 +44,7 @@ public class DialogUtils {
      */
     public static void dismiss(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                LogUtil.getInstance(TAG).e("关闭加载框出错：" + e.toString());
-            }
+            dialog.dismiss();
         }
     }
 }

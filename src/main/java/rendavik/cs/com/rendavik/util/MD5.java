@@ -18,9 +18,6 @@ public class MD5 {
      * @return 32位小写十六进制字符串，出错时返回空字符串
      */
     public static String getMD5(String content) {
-        if (content == null) {
-            content = "";
-        }
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(content.getBytes("UTF-8"));

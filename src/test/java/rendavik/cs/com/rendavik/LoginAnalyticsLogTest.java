@@ -42,12 +42,10 @@ import sdkserver.SdkServer;
 /** Third-party login through the page's AndroidUtils bridge, analytics, and the log report. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAnalyticsLogTest {
-    static final String GAME = "https://game.h5sdk.example/index.php?gid=1001";
-
     @Before
     public void setUp() {
         TestSupport.SERVER.requests().clear();
-        TestSupport.SERVER.answer("/h5/api/sdk.php#aclick2", "[{\"ext4\":\"" + GAME + "\",\"ext3\":\"1001\",\"ext1\":\"1\",\"ext8\":\"\"}]");
+        TestSupport.answerGame();
         LoginSDK.reset();
         TeaAgent.CALLS.clear();
     }

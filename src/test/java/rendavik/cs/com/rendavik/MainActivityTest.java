@@ -32,8 +32,6 @@ import sdkserver.SdkServer;
 /** The start: the game address from the SDK server, loaded into the game WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String GAME = "https://game.h5sdk.example/index.php?gid=1001";
-
     @Before
     public void setUp() {
         TestSupport.SERVER.requests().clear();
@@ -46,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void loadsTheGameAddressFromTheServer() {
-        TestSupport.SERVER.answer("/h5/api/sdk.php#aclick2", "[{\"ext4\":\"" + GAME + "\",\"ext3\":\"1001\",\"ext1\":\"1\",\"ext8\":\"\"}]");
+        TestSupport.answerGame();
         MainActivity activity = start();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals("数据加载ing...", ((TextView) loading.findViewById(R.id.tipTextView)).getText().toString());
@@ -57,7 +55,7 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> web.getLastLoadedUrl() != null);
 
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.startsWith(GAME + "&device_imei=&referer=&lm=&device_carrier=&device_model=" + Build.MODEL + "&device_network="));
+        assertTrue(url, url.startsWith(TestSupport.GAME + "&device_imei=&referer=&lm=&device_carrier=&device_model=" + Build.MODEL + "&device_network="));
         assertTrue(url, url.endsWith("&device_os=android&game=1001"));
         assertTrue(!loading.isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_welcome).getVisibility());
@@ -79,11 +77,11 @@ public class MainActivityTest {
 
     @Test
     public void emptyAnswerLoadsTheSavedAddress() {
-        SharedPreferenceUtil.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), "loginUrl", GAME + "&saved=1");
+        SharedPreferenceUtil.savePreference(org.robolectric.RuntimeEnvironment.getApplication(), "loginUrl", TestSupport.GAME + "&saved=1");
         MainActivity activity = start();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
         TestSupport.waitFor(() -> web.getLastLoadedUrl() != null);
-        assertEquals(GAME + "&saved=1", web.getLastLoadedUrl());
+        assertEquals(TestSupport.GAME + "&saved=1", web.getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_welcome).getVisibility());
     }
 

@@ -46,12 +46,10 @@ import sdkserver.SdkServer;
 /** The main screen's jobs, each from MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
-    static final String GAME = "https://game.h5sdk.example/index.php?gid=1001";
-
     @Before
     public void setUp() {
         TestSupport.SERVER.requests().clear();
-        TestSupport.SERVER.answer("/h5/api/sdk.php#aclick2", "[{\"ext4\":\"" + GAME + "\",\"ext3\":\"1001\",\"ext1\":\"1\",\"ext8\":\"\"}]");
+        TestSupport.answerGame();
     }
 
     @After

@@ -21,6 +21,9 @@ import sdkserver.SdkServer;
 /** The SDK server stand-in that every test shares, and waiting for the app's background work. */
 public class TestSupport {
 
+    /** The game address that the stand-in hands MainActivity after {@link #answerGame}. */
+    public static final String GAME = "https://game.h5sdk.example/index.php?gid=1001";
+
     /** Started before Constants builds its URLs from h5sdk.url. */
     public static final SdkServer SERVER = start();
 
@@ -32,6 +35,11 @@ public class TestSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Makes the stand-in answer the start's aclick2 request with {@link #GAME}. */
+    public static void answerGame() {
+        SERVER.answer("/h5/api/sdk.php#aclick2", "[{\"ext4\":\"" + GAME + "\",\"ext3\":\"1001\",\"ext1\":\"1\",\"ext8\":\"\"}]");
     }
 
     /** MainActivity as the app starts it, but reading its h5game.properties from {@link #config}. */

@@ -115,7 +115,7 @@ public class BridgesTest {
         Dialog bulletin = ShadowDialog.getLatestDialog();
         assertEquals("春节公告", ((TextView) bulletin.findViewById(R.id.txt_bulletin_title)).getText().toString());
         assertEquals("去看看", ((TextView) bulletin.findViewById(R.id.btn_click)).getText().toString());
-        assertTrue(shadowOf((WebView) bulletin.findViewById(R.id.wb_notice)).getLastLoadData().data.contains("<p>活动开启</p>"));
+        assertTrue(shadowOf((WebView) bulletin.findViewById(R.id.wb_notice)).getLastLoadDataWithBaseURL().data.contains("<p>活动开启</p>"));
         View close = bulletin.findViewById(R.id.cs_bulletin_close);
         assertEquals(View.GONE, close.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -138,6 +138,33 @@ public class BridgesTest {
         contact.showBulletln("{\"regtime\":\"2026-06-01 12:00:00\",\"referer\":\"\",\"session\":\"s1\",\"gamepay\":\"\"}");
         TestSupport.request("/api/sdk.php", "sdk_gift");
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CSBulletinDialog).count());
+    }
+
+    @Test
+    public void unreadableLateOrUnreachableBulletinStillLeadsToOneGiftRequest() {
+        CSContact contact = (CSContact) web.getJavascriptInterface("Contact");
+        String user = "{\"regtime\":\"2026-06-01 12:00:00\",\"referer\":\"\",\"session\":\"s1\",\"gamepay\":\"20\"}";
+        TestSupport.SERVER.answer("/api/sdk.php#android_sdk_notice", BULLETIN.replace("\"ext7\":\"3\"", "\"ext7\":\"\""));
+        contact.showBulletln(user);
+        TestSupport.request("/api/sdk.php", "sdk_gift");
+
+        TestSupport.SERVER.requests().clear();
+        TestSupport.SERVER.answer("/api/sdk.php#android_sdk_notice", BULLETIN);
+        contact.showBulletln(user.replace("2026-06-01", "2025-06-01")); // registered before the notice's window
+        TestSupport.request("/api/sdk.php", "sdk_gift");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CSBulletinDialog));
+
+        TestSupport.SERVER.requests().clear();
+        String bulletin = Constants.BULLETIN;
+        Constants.BULLETIN = "http://127.0.0.1:1/api/sdk.php"; // nothing answers there
+        try {
+            contact.showBulletln(user);
+            TestSupport.request("/api/sdk.php", "sdk_gift");
+            TestSupport.settle();
+            assertEquals(1, TestSupport.SERVER.requests().stream().filter(r -> "sdk_gift".equals(r.params.get("postfix"))).count());
+        } finally {
+            Constants.BULLETIN = bulletin;
+        }
     }
 
     @Test
@@ -196,6 +223,9 @@ public class BridgesTest {
         Intent[] service = new Intent[1];
         TestSupport.waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals("other.apk", service[0].getStringExtra("apkName"));
+        download.getGameUrl("https://game.h5sdk.example/down.php?id=4");
+        TestSupport.waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        assertTrue(service[0].getStringExtra("apkName").endsWith("qiyouworld.apk"));
 
         File old = new File(downloads, "game.apk");
         Files.write(old.toPath(), "old".getBytes("UTF-8"));

@@ -71,14 +71,14 @@ public class LoginAnalyticsLogTest {
         assertEquals(game, web.getLastLoadedUrl());
         LoginSDK.setSignedInQQ(new QQInfo("qq-token"));
         page.QQLogin();
-        assertEquals("http://wvw.h5game.example/api/qq.php?_qq_action=login&access_token=qq-token&appid=1106000001&_9377_forward="
+        assertEquals("https://wvw.h5game.example/api/qq.php?_qq_action=login&access_token=qq-token&appid=1106000001&_9377_forward="
                 + URLEncoder.encode(game, "utf-8"), web.getLastLoadedUrl());
         page.switchAccount();
         assertEquals(1, LoginSDK.qqLogoutCount());
 
         LoginSDK.setSignedInWX(new WXUserInfo("wx-token", "open-1"));
         page.WXLogin();
-        assertEquals("http://wvw.h5game.example/api/wx_login.php?_wx_action=login&access_token=wx-token&openid=open-1&appid=wx0000000000000001"
+        assertEquals("https://wvw.h5game.example/api/wx_login.php?_wx_action=login&access_token=wx-token&openid=open-1&appid=wx0000000000000001"
                 + "&scope=snsapi_userinfo&mini=0&_9377_forward=" + URLEncoder.encode(game, "utf-8"), web.getLastLoadedUrl());
     }
 

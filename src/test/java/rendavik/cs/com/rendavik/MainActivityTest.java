@@ -63,6 +63,13 @@ public class MainActivityTest {
         assertTrue(web.getJavascriptInterface("QQPay") instanceof CSQQPay);
         assertTrue(web.getJavascriptInterface("AndroidUtils") instanceof JSUtils);
         assertEquals(url, SharedPreferenceUtil.getPreference(activity, "loginUrl", ""));
+
+        // the bridges stay with the game's own site
+        WebView view = activity.findViewById(R.id.webview);
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://ads.other.example/promo");
+        assertNull(web.getJavascriptInterface("AndroidUtils"));
+        web.getWebViewClient().shouldOverrideUrlLoading(view, TestSupport.GAME + "&page=2");
+        assertTrue(web.getJavascriptInterface("AndroidUtils") instanceof JSUtils);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 import rendavik.cs.com.rendavik.util.MD5;
+import rendavik.cs.com.rendavik.util.SharedPreferenceUtil;
 import sdkserver.SdkServer;
 
 /** The main screen's jobs, each from MainActivity as Robolectric starts it. */
@@ -71,6 +73,16 @@ public class MainJobsTest {
 
     @Test
     public void activationIsReportedOnceWithItsSign() {
+        String activeUrl = Constants.URL_ACTIVE;
+        Constants.URL_ACTIVE = "http://127.0.0.1:1/h5/api/tj.php?"; // nothing answers there
+        try {
+            start();
+            TestSupport.settle();
+            assertEquals(false, SharedPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "data_active", false));
+        } finally {
+            Constants.URL_ACTIVE = activeUrl;
+        }
+
         MainActivity activity = start();
         SdkServer.Request active = TestSupport.request("/h5/api/tj.php", null);
         String imei = DevicesUtil.getIMEI(activity);
@@ -125,13 +137,21 @@ public class MainJobsTest {
         SdkServer.Request request = TestSupport.request("/api/sdk.php", "sdk_game_quit");
         assertEquals("1001", request.params.get("map[title]"));
         ShadowWebView page = shadowOf((WebView) exit.findViewById(R.id.wv_exit));
-        TestSupport.waitFor(() -> page.getLastLoadData() != null);
-        assertTrue(page.getLastLoadData().data.contains("明天再来"));
+        TestSupport.waitFor(() -> page.getLastLoadDataWithBaseURL() != null);
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("明天再来"));
 
         exit.findViewById(R.id.iv_exit_close).performClick();
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
+
+        // a touch on a page without a link opens the platform's site
+        TestSupport.SERVER.answer("/api/sdk.php#sdk_game_quit", "[{\"ext4\":\"<p>明天再来</p>\",\"url\":\"\"}]");
         back(activity);
+        WebView bare = ShadowDialog.getLatestDialog().findViewById(R.id.wv_exit);
+        TestSupport.waitFor(() -> shadowOf(bare).getLastLoadDataWithBaseURL() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(bare).getOnTouchListener().onTouch(bare, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(Uri.parse(Constants.SDKURL), shadowOf(activity).getNextStartedActivity().getData());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(activity.isFinishing());
     }

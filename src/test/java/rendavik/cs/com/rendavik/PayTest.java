@@ -32,6 +32,7 @@ import rendavik.cs.com.rendavik.app.CSPayDialog;
 import rendavik.cs.com.rendavik.app.CSQQPay;
 import rendavik.cs.com.rendavik.app.WebViewActivity;
 import rendavik.cs.com.rendavik.common.Broacast;
+import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.SharedPreferenceUtil;
 import sdkserver.SdkServer;
 
@@ -82,7 +83,9 @@ public class PayTest {
         assertEquals(View.GONE, page.findViewById(R.id.rl_cancel).getVisibility());
         link(page, "https://myun.tenpay.com/mqq/pay/qrcode.html?_wv=1027");
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_cancel).getVisibility());
+        assertNull(web(page).getJavascriptInterface("Pay"));
         link(page, "https://pay.h5sdk.example/next");
+        assertTrue(web(page).getJavascriptInterface("Pay") instanceof CSPay);
         assertEquals("https://pay.h5sdk.example/next", web(page).getLastLoadedUrl());
         assertEquals(TestSupport.SERVER.url(), web(page).getLastAdditionalHttpHeaders().get("Referer"));
         link(page, "alipays://platformapi/startapp?appId=1");
@@ -136,6 +139,23 @@ public class PayTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:closePayWindows()", web(page).getLastLoadedUrl());
 
+        // a next order on the same page whose answer lacks it: no pay with the last order's
+        PayTask.reset();
+        TestSupport.SERVER.answer("/h5/pay.php#67", "{\"code\":1}");
+        ((CSPay) web(page).getJavascriptInterface("Pay")).doAliPay(ORDER);
+        TestSupport.waitFor(() -> "获取订单信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.settle();
+        assertNull(PayTask.lastOrderInfo());
+
+        String payUrl = Constants.ALIPAYURL;
+        Constants.ALIPAYURL = "http://127.0.0.1:1/h5/pay.php"; // nothing answers there
+        try {
+            ((CSPay) web(payPage()).getJavascriptInterface("Pay")).doAliPay(ORDER);
+            TestSupport.waitFor(() -> "订单请求频繁，请等待十秒后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.ALIPAYURL = payUrl;
+        }
+
         TestSupport.SERVER.answer("/h5/pay.php#67", "busy");
         page = payPage();
         ((CSPay) web(page).getJavascriptInterface("Pay")).doAliPay(ORDER);
@@ -160,6 +180,7 @@ public class PayTest {
         TestSupport.waitFor(() -> PayPlugin.lastRequest() != null);
         assertEquals("tok-1", PayPlugin.lastRequest().getTokenId());
         assertEquals("A100", PayPlugin.lastRequest().getOutTradeNo());
+        assertEquals(6.0, PayPlugin.lastRequest().getMoney(), 0);
 
         TestSupport.SERVER.answer("/h5/pay.php#85", "游戏服充值已经关闭");
         page = payPage();
@@ -185,6 +206,10 @@ public class PayTest {
         WebViewClient client = web.getWebViewClient();
         client.shouldOverrideUrlLoading(view, "https://pay.h5sdk.example/next");
         assertEquals("https://pay.h5sdk.example/next", web.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "https://shop.other.example/");
+        assertNull(web.getJavascriptInterface("Pay"));
+        client.shouldOverrideUrlLoading(view, "https://pay.h5sdk.example/back");
+        assertTrue(web.getJavascriptInterface("Pay") instanceof CSPay);
         client.shouldOverrideUrlLoading(view, "mqqapi://forward/url?src_type=web");
         assertEquals(Uri.parse("mqqapi://forward/url?src_type=web"), shadowOf(main).getNextStartedActivity().getData());
         assertFalse(dialog.isShowing());

@@ -29,6 +29,7 @@ public class CSDownloadGame {
     if (!TextUtils.isEmpty(url)) {
       try {
         if (url.contains("php")) {
+          apkName = new Random().nextInt(100) + "qiyouworld.apk";
           String[] parts = url.split("&");
           for (String part : parts) {
             if (part.contains("url")) {

@@ -124,7 +124,7 @@ public class CSPay {
 
                 @Override
                 public void onResponse(String result) {
-                    if (result.contains("{")) {
+                    if (result != null && result.contains("{")) {
                         LogUtil.getInstance(TAG).e("支付宝成功返回：" + result);
                         Message message = new Message();
                         message.obj = result;
@@ -185,6 +185,7 @@ public class CSPay {
                 case ALIPAY:
                     try {
                         LogUtil.getInstance(TAG).e("请求返回值：" + msg.obj);
+                        query = null;
                         // 请求返回后数据处理
                         JSONObject js = new JSONObject(String.valueOf(msg.obj));
                         query = js.getString("query");
@@ -255,7 +256,6 @@ public class CSPay {
                     if (notify_url != null || order_id != null || order_name != null) {
                         LogUtil.getInstance(TAG).e("发送微信支付请求");
                         new GetPrepayIdTask(activity).execute();
-                        ToutiaoSDKUtil.collectToutiaoPay(true);
                     } else {
                         ToutiaoSDKUtil.collectToutiaoPay(false);
                         Toast.makeText(activity, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
@@ -295,6 +295,7 @@ public class CSPay {
             }
             if (result == null) {
                 LogUtil.getInstance(TAG).e("获取prepayid失败，原因%s");
+                Toast.makeText(activity, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
 
                 if (null != mProgressDialog && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
@@ -305,7 +306,7 @@ public class CSPay {
                     LogUtil.getInstance(TAG).e("获取prepayid成功" + result.toString());
                     RequestMsg msg = new RequestMsg();
 
-                    msg.setMoney(Double.parseDouble("2"));
+                    msg.setMoney(Double.parseDouble(amount));
 
                     msg.setTokenId(result.get("token_id"));
                     msg.setOutTradeNo(payOrderNo);
@@ -437,7 +438,7 @@ public class CSPay {
 
                     LogUtil.getInstance(TAG).e("微信返回：" + result);
 
-                    if (result.contains("{")) {
+                    if (result != null && result.contains("{")) {
                         Message message = new Message();
                         message.obj = result;
                         message.what = WXPAY;

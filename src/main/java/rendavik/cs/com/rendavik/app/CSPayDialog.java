@@ -22,6 +22,9 @@ import rendavik.cs.com.rendavik.R;
 import rendavik.cs.com.rendavik.util.BaseDialog;
 import rendavik.cs.com.rendavik.util.DensityUtil;
 import rendavik.cs.com.rendavik.util.LogUtil;
+import rendavik.cs.com.rendavik.util.WebViewUtils;
+
+import java.util.Collections;
 
 public class CSPayDialog extends BaseDialog {
     private static final String TAG = "-----CSPayDialog-----";
@@ -89,7 +92,8 @@ public class CSPayDialog extends BaseDialog {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setBackgroundColor(0);
         webView.setWebViewClient(webViewClient);
-        webView.addJavascriptInterface(new CSPay(this, webView, mActivity), "Pay");
+        csPay = new CSPay(this, webView, mActivity);
+        webView.addJavascriptInterface(csPay, "Pay");
         WindowManager.LayoutParams attrs = mActivity.getWindow().getAttributes();
         int flag = mActivity.getResources().getConfiguration().orientation;
         if ((attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
@@ -137,6 +141,7 @@ public class CSPayDialog extends BaseDialog {
                     }
                 }
             } else if (url.startsWith("http") || url.startsWith("https")) {
+                WebViewUtils.getIntance().bridgesForHost(view, url, CSPayDialog.this.url, Collections.<String, Object>singletonMap("Pay", csPay));
                 view.loadUrl(url);
             }
             return true;

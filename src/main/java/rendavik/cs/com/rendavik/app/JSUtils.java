@@ -48,7 +48,7 @@ public class JSUtils {
             public void onResponse(QQInfo qqInfo) {
                 Constants.LOGIN_TYPE = 1;
                 try {
-                    String qqUrl = "http://wvw.h5game.example/api/qq.php?_qq_action=login&access_token=" + qqInfo.getAccess_token() + "&appid="
+                    String qqUrl = "https://wvw.h5game.example/api/qq.php?_qq_action=login&access_token=" + qqInfo.getAccess_token() + "&appid="
                             + ConfigUtils.loadProConfig(mActivity).getQQAppId() + "&_9377_forward=" + URLEncoder.encode(loginUrl, "utf-8");
                     LogUtil.getInstance(TAG).e("qqUrl loaded");
                     mWebview.loadUrl(qqUrl);
@@ -72,8 +72,9 @@ public class JSUtils {
 
             @Override
             public void onWxLoginSuccess(WXUserInfo wxinfo) {
+                Constants.LOGIN_TYPE = 2;
                 try {
-                    String wxUrl = "http://wvw.h5game.example/api/wx_login.php?_wx_action=login&access_token=" + wxinfo.getAccess_token() + "&openid="
+                    String wxUrl = "https://wvw.h5game.example/api/wx_login.php?_wx_action=login&access_token=" + wxinfo.getAccess_token() + "&openid="
                             + wxinfo.getOpenId() + "&appid=" + ConfigUtils.loadProConfig(mActivity).getWXAppId() + "&scope=snsapi_userinfo&mini=0&_9377_forward="
                             + URLEncoder.encode(loginUrl, "utf-8");
                     LogUtil.getInstance(TAG).e("wxUrl loaded");

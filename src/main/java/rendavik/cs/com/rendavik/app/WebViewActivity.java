@@ -26,7 +26,9 @@ import rendavik.cs.com.rendavik.common.Broacast;
 import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.LogUtil;
 import rendavik.cs.com.rendavik.util.ToutiaoSDKUtil;
+import rendavik.cs.com.rendavik.util.WebViewUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +56,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         LogUtil.getInstance(TAG).e("获取加载url:" + url);
         webviewSetting();
         webView.loadUrl(url);
-        webView.addJavascriptInterface(new CSPay(this, webView), "Pay");
+        final CSPay pay = new CSPay(this, webView);
+        webView.addJavascriptInterface(pay, "Pay");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -92,6 +95,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 } else if (url.startsWith("http") || url.startsWith("https")) {
+                    WebViewUtils.getIntance().bridgesForHost(view, url, WebViewActivity.this.url, Collections.<String, Object>singletonMap("Pay", pay));
                     Map<String, String> headerMap = new HashMap<>();
                     headerMap.put("Referer", Constants.SDKURL);
                     view.loadUrl(url, headerMap);

@@ -72,9 +72,10 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
                 break;
             }
 
+            HttpURLConnection urlConn = null;
             try {
                 URL url = new URL((String) arg0[0]);
-                HttpURLConnection urlConn = (HttpURLConnection) url
+                urlConn = (HttpURLConnection) url
                         .openConnection();
 
                 // Only the connect phase is limited, to 50 s. Reads use the connection's default
@@ -87,9 +88,7 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
                 urlConn.setInstanceFollowRedirects(true);
                 urlConn.setRequestProperty("Charset", "UTF-8");
                 urlConn.connect();
-                // The parameters must be a HashMap. Any other Map fails this cast and counts as a
-                // failed attempt.
-                String paramStr = prepareParam((HashMap<String, Object>) arg0[1]);
+                String paramStr = prepareParam((Map<String, Object>) arg0[1]);
                 LogUtil.getInstance(TAG).e("请求参数：" + paramStr);
                 // The connection was opened above, and the body is written to it here. Nothing is
                 // sent when the parameter string is empty.
@@ -116,6 +115,10 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
             } catch (Exception e) {
                 result = null;
                 LogUtil.getInstance(TAG).e("CSMasterAsyTask-Exception"+e.toString());
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
             retryCount++;
         }

@@ -172,9 +172,8 @@ public class CSMasterLogTrackInfo {
 	 * 提交异常信息日志
 	 */
 	public void commit() {
-		// The process exits on whichever callback fires first. With CSMasterAsyTask, a single
-		// failed attempt already calls onCancel, so later retries never run. It also exits if the
-		// request cannot be started.
+		// The process exits on whichever callback fires first: onResponse, with null once every
+		// attempt has failed, or onCancel. It also exits if the request cannot be started.
 		try {
 			CSMasterAsyTask.newInstance().doPost(
 					Constants.URL_COMMIT_LOG,

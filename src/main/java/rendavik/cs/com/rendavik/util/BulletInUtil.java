@@ -133,13 +133,15 @@ public class BulletInUtil {
                                 });
                                 if (DateCompareUtil.isShowBulletin(startTime, endTime, registerTime)) {//判断时间
                                     bulletin.show();
+                                } else {
+                                    requeGitCode(activity,referer,session);
                                 }
                                 }
                             }else {
                                 requeGitCode(activity,referer,session);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             LogUtil.getInstance(TAG).e("公告解析报错:"+e.toString());
                             requeGitCode(activity,referer,session);
                         }
@@ -203,6 +205,7 @@ public class BulletInUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         final HashMap<String, Object> map = new HashMap<>();
         map.put("cardType", gitCode);

@@ -110,11 +110,11 @@ public class CSBulletinDialog extends BaseDialog {
         LogUtil.getInstance(TAG).e("返回html:"+ext4);
         if (ext4.contains("img")){
             LogUtil.getInstance(TAG).e("image");
-            webView.loadData(ext4, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, ext4, "text/html", "UTF-8", null);
         }else{
             String content=ext4;
             LogUtil.getInstance(TAG).e("样式："+ext4);
-            webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"+content+"</div>","text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"+content+"</div>","text/html", "UTF-8", null);
         }
 
         if (colseTime>=0){

@@ -66,7 +66,9 @@ public class CSDataUtils {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.getInstance(TAG).e("激活成功" + response);
-                    SharedPreferenceUtil.savePreference(context, "data_active", true);
+                    if (response != null) {
+                        SharedPreferenceUtil.savePreference(context, "data_active", true);
+                    }
                 }
 
                 @Override

@@ -66,7 +66,7 @@ public class CSExitDialog extends BaseDialog {
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
                         } else {
-                            intent.putExtra("url", Constants.SDKURL);
+                            intent.setData(Uri.parse(Constants.SDKURL));
                         }
                         mActivity.startActivity(intent);
                         break;
@@ -112,10 +112,10 @@ public class CSExitDialog extends BaseDialog {
                       if (!TextUtils.isEmpty(text)){
                           if (text.contains("img")){
                           LogUtil.getInstance(TAG).e("加载图片："+text);
-                          webView.loadData(text, "text/html; charset=UTF-8", null);
+                          webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                       }else{
                             String content=text;
-                            webView.loadData("<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+content+"</div>","text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+content+"</div>","text/html", "UTF-8", null);
                           }
                        }
 

@@ -28,9 +28,7 @@ public class ChannelUtil {
      */
     public static String loadConfig(Context act) {
         Properties pro = new Properties();
-        InputStream is = null;
-        try {
-            is = act.getAssets().open("h5game.properties");
+        try (InputStream is = act.getAssets().open("h5game.properties")) {
             pro.load(is);
         } catch (IOException e) {
             LogUtil.getInstance(TAG).e("找不到配置文件");
@@ -90,9 +88,7 @@ public class ChannelUtil {
      */
     public static String loadGameConfig(Context act) {
         Properties pro = new Properties();
-        InputStream is = null;
-        try {
-            is = act.getAssets().open("h5game.properties");
+        try (InputStream is = act.getAssets().open("h5game.properties")) {
             pro.load(is);
         } catch (IOException e) {
             LogUtil.getInstance(TAG).e("找不到配置文件");

@@ -142,10 +142,13 @@ public class LoginUtils
                             }
                             LogUtil.getInstance(TAG).e("登录链接："+url);
                             SharedPreferenceUtil.savePreference(context,"loginUrl",url);
+                            final String gameUrl = url;
+                            final Map<String, Object> bridges = new HashMap<String, Object>();
                             if(!Constants.ISH5PAGESDK)
                             {
-                                contentWebView.addJavascriptInterface(new CSContact(context), "Contact");//游戏中心拨号
-                                contentWebView.addJavascriptInterface(new CSDownloadGame(context), "DownloadGame");//游戏下载
+                                bridges.put("Contact", new CSContact(context));//游戏中心拨号
+                                bridges.put("DownloadGame", new CSDownloadGame(context));//游戏下载
+                                WebViewUtils.getIntance().bridgesForHost(contentWebView, gameUrl, gameUrl, bridges);
                                 int netWordVersionCode = jsonObject.getInt("ext1");
                                 if (netWordVersionCode != DevicesUtil.getVersionCode(context))///判断H5版本号，不是最新加载更新链接
                                 {
@@ -154,19 +157,24 @@ public class LoginUtils
                                 }
                             }
                             contentWebView.loadUrl(url);
-                            contentWebView.addJavascriptInterface(new CopyCard(context), "PrtScFun");//游戏复制剪贴板
-                            contentWebView.addJavascriptInterface(new CSQQPay(context), "QQPay");
-                            contentWebView.addJavascriptInterface(new JSUtils(context,contentWebView,url), "AndroidUtils");//游戏H5方法
+                            bridges.put("PrtScFun", new CopyCard(context));//游戏复制剪贴板
+                            bridges.put("QQPay", new CSQQPay(context));
+                            bridges.put("AndroidUtils", new JSUtils(context,contentWebView,url));//游戏H5方法
+                            WebViewUtils.getIntance().bridgesForHost(contentWebView, gameUrl, gameUrl, bridges);
                             contentWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     LogUtil.getInstance(TAG).e("登录成功拦截："+url);
+                                    WebViewUtils.getIntance().bridgesForHost(view, url, gameUrl, bridges);
                                     return super.shouldOverrideUrlLoading(view, url);
                                 }
                             });
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(context,"请求失败，请检查网络重试!", Toast.LENGTH_LONG).show();
+                            iv_welcome.setVisibility(View.VISIBLE);
+                            contentWebView.setVisibility(View.GONE);
                         }
                     }
                 } else

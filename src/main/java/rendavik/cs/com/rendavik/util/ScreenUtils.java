@@ -46,9 +46,14 @@ public class ScreenUtils
             String filePath = getSDCardPath(activity);
             String fileName = getFileName()+".png";
             filePath = filePath + "/"+fileName;
-            FileOutputStream out = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filePath))
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            catch (IOException e)
+            {
+                LogUtil.getInstance(TAG).e("保存出错："+e.toString());
+            }
             saveForCamera(activity,bitmap, fileName, "");
         }
         catch (Exception e)
@@ -172,15 +177,14 @@ public class ScreenUtils
             }
         }
 
-        try
+        try (BufferedOutputStream bf = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bf = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bf);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bf);
             bf.flush();
-            bf.close();
         } catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

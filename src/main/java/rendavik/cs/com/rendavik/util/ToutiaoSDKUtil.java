@@ -119,8 +119,7 @@ public class ToutiaoSDKUtil {
     public static TodayConfigInfo getConfigInfo(Context context) {
         TodayConfigInfo sdkConfigInfo = new TodayConfigInfo();
         Properties pro = new Properties();
-        try {
-            InputStream is = context.getAssets().open("h5game.properties");
+        try (InputStream is = context.getAssets().open("h5game.properties")) {
             pro.load(is);
             sdkConfigInfo.setAppId(pro.getProperty("today_appId", ""));
             sdkConfigInfo.setAppName(pro.getProperty("today_appName", ""));

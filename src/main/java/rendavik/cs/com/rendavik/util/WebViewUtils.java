@@ -1,8 +1,12 @@
 package rendavik.cs.com.rendavik.util;
 
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import java.util.Map;
 
 /**
  * 游戏webview配置
@@ -57,5 +61,19 @@ public class WebViewUtils {
         }
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         LogUtil.getInstance(TAG).e("webview配置完成");
+    }
+
+    /**
+     * @function：页面的原生桥接只给它自己的站点：链接与页面同一站点时挂上，其它站点的页面取下
+     */
+    public void bridgesForHost(WebView webView, String link, String page, Map<String, Object> bridges) {
+        boolean own = TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(page).getHost());
+        for (Map.Entry<String, Object> bridge : bridges.entrySet()) {
+            if (own) {
+                webView.addJavascriptInterface(bridge.getValue(), bridge.getKey());
+            } else {
+                webView.removeJavascriptInterface(bridge.getKey());
+            }
+        }
     }
 }

@@ -61,16 +61,18 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 		String result = null;
 
 		// A non-200 reply or an exception leaves result null, so the loop tries again until
-		// MAX_RETRY_TIME (3) is reached.
+		// MAX_RETRY_TIME (3) is reached. A failed attempt calls back nothing: the caller hears once,
+		// in onPostExecute.
 		while (result == null && retryCount < MAX_RETRY_TIME) {
 			if (isCancelled()) {
 				result = null;
 				break;
 			}
 
+			HttpURLConnection urlConn = null;
 			try {
 				URL url = new URL((String) arg0[0]);
-				HttpURLConnection urlConn = (HttpURLConnection) url
+				urlConn = (HttpURLConnection) url
 						.openConnection();
 
 				// Only the connect phase is limited, to 20 s. Reads use the connection's default
@@ -83,9 +85,7 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				urlConn.setInstanceFollowRedirects(true);
 				urlConn.setRequestProperty("Charset", "UTF-8");
 				urlConn.connect();
-				// The parameters must be a HashMap. Any other Map type fails this cast, and the
-				// attempt ends in the generic catch.
-				String paramStr = prepareParam((HashMap<String, Object>) arg0[1]);
+				String paramStr = prepareParam((Map<String, Object>) arg0[1]);
 				LogUtil.getInstance(TAG).e("请求参数：" + paramStr);
 				DataOutputStream dos = new DataOutputStream(
 						urlConn.getOutputStream());
@@ -103,13 +103,14 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 
 			} catch (ProtocolException e) {
 				result = null;
-				callBack.onCancel();
 			} catch (IOException e) {
 				e.printStackTrace();
-				callBack.onCancel();
 			} catch (Exception e) {
 				result = null;
-				callBack.onCancel();
+			} finally {
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 
 			retryCount++;

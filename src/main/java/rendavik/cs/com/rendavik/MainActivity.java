@@ -72,9 +72,9 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        contentWebView = (WebView) findViewById(R.id.webview);
-        iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
-        tv_fit = (TextView) findViewById(R.id.tv_fit);
+        contentWebView = findViewById(R.id.webview);
+        iv_welcome = findViewById(R.id.iv_welcome);
+        tv_fit = findViewById(R.id.tv_fit);
 
         gameId = ChannelUtil.loadConfig(this);
         LogUtil.getInstance(TAG).e("gameid:" + gameId);

@@ -22,8 +22,8 @@ public class CSExitWebview extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.exit_webview_layout);
-        TextView tvTitle = (TextView) findViewById(R.id.agreement_title);
-        webView = (WebView) findViewById(R.id.webview);
+        TextView tvTitle = findViewById(R.id.agreement_title);
+        webView = findViewById(R.id.webview);
         findViewById(R.id.back).setOnClickListener(this);
 
         String url = getIntent().getStringExtra("url");

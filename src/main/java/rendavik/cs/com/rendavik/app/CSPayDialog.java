@@ -45,7 +45,7 @@ public class CSPayDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        webView = (WebView) findViewById(R.id.wv_pay);
+        webView = findViewById(R.id.wv_pay);
         webviewSetting();
     }
 

@@ -48,10 +48,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         IntentFilter finlter = new IntentFilter();
         finlter.addAction(Broacast.WEB_RESPONE);
         registerReceiver(broad, finlter);
-        rlCancel = (RelativeLayout) findViewById(R.id.rl_cancel);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        rlCancel = findViewById(R.id.rl_cancel);
+        tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         url = getIntent().getStringExtra("url");
         LogUtil.getInstance(TAG).e("获取加载url:" + url);
         webviewSetting();

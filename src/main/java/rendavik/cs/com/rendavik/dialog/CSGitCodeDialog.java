@@ -72,11 +72,11 @@ public class CSGitCodeDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cs_show_gitcode);
         setCanceledOnTouchOutside(false);
-        tvGitTitle = (TextView) findViewById(R.id.tv_gittitle);
-        tvGitCode = (TextView) findViewById(R.id.tv_gitcode);
-        tvGitDes = (TextView) findViewById(R.id.tv_gitdes);
-        tvSubmit = (TextView) findViewById(R.id.tv_submit);
-        tvCancel = (TextView) findViewById(R.id.tv_cancle);
+        tvGitTitle = findViewById(R.id.tv_gittitle);
+        tvGitCode = findViewById(R.id.tv_gitcode);
+        tvGitDes = findViewById(R.id.tv_gitdes);
+        tvSubmit = findViewById(R.id.tv_submit);
+        tvCancel = findViewById(R.id.tv_cancle);
         tvSubmit.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
         showContent();

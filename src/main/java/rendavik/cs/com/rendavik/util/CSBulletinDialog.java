@@ -74,11 +74,11 @@ public class CSBulletinDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mTitle = (TextView) findViewById(R.id.txt_bulletin_title);
-        mBulletin = (TextView) findViewById(R.id.txt_bulletin);
-        btnGo = (Button) findViewById(R.id.btn_click);
-        mClose = (ImageView)findViewById(R.id.cs_bulletin_close);
-        webView = (WebView) findViewById(R.id.wb_notice);
+        mTitle = findViewById(R.id.txt_bulletin_title);
+        mBulletin = findViewById(R.id.txt_bulletin);
+        btnGo = findViewById(R.id.btn_click);
+        mClose = findViewById(R.id.cs_bulletin_close);
+        webView = findViewById(R.id.wb_notice);
 
         mTitle.setText(title+"公告");
 

@@ -51,9 +51,9 @@ public class CSExitDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        btnExit = (Button) findViewById(R.id.btn_exit);
-        ivClose = (ImageView) findViewById(R.id.iv_exit_close);
-        webView = (WebView) findViewById(R.id.wv_exit);
+        btnExit = findViewById(R.id.btn_exit);
+        ivClose = findViewById(R.id.iv_exit_close);
+        webView = findViewById(R.id.wv_exit);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

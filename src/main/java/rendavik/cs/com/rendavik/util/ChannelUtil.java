@@ -52,7 +52,7 @@ public class ChannelUtil {
             zipfile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith("META-INF/mtchannel")) {
                     channelId = entryName; //渠道号位于第一个下划线之后

@@ -23,7 +23,7 @@ public class CommonUtil {
             @Override
             public void run() {
                 View view = activity.getLayoutInflater().inflate(R.layout.toast, null);
-                TextView tvMessage = (TextView) view.findViewById(R.id.message);
+                TextView tvMessage = view.findViewById(R.id.message);
                 tvMessage.setText(message);
                 Toast toast = new Toast(activity.getApplicationContext());
                 toast.setView(view);

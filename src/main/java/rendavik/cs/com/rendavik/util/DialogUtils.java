@@ -26,8 +26,8 @@ public class DialogUtils {
     public static Dialog showProgress(Context context, String msg, DialogInterface.OnDismissListener listener) {
         Dialog loadingDialog = new Dialog(context, R.style.cs_loading_dialog);
         loadingDialog.setContentView(R.layout.cs_loading_dialog);
-        ImageView imLoading = (ImageView) loadingDialog.findViewById(R.id.im_loding);
-        TextView tipTextView = (TextView) loadingDialog.findViewById(R.id.tipTextView);
+        ImageView imLoading = loadingDialog.findViewById(R.id.im_loding);
+        TextView tipTextView = loadingDialog.findViewById(R.id.tipTextView);
         tipTextView.setText(msg);
         //旋转动画
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.cs_loading_animation);

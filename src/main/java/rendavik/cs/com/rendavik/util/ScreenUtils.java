@@ -96,9 +96,9 @@ public class ScreenUtils
     private static void initView(View view,Activity activity,String user,String pass)
     {
         String appname = getApplicationName(activity);
-        TextView account = (TextView) view.findViewById(R.id.tv_account);
-        TextView password = (TextView) view.findViewById(R.id.tv_password);
-        TextView gamemsg = (TextView) view.findViewById(R.id.tv_gamemsg);
+        TextView account = view.findViewById(R.id.tv_account);
+        TextView password = view.findViewById(R.id.tv_password);
+        TextView gamemsg = view.findViewById(R.id.tv_gamemsg);
         account.setText(user);
         password.setText(pass);
         String msg = "<font size=\"5\">此图为您在</font><font size=\"5\" color=\"yellow\">" + appname + "</font><font size=\"5\">中创建的临时帐号密码，请妥善保管</font>";

@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.getInstance(TAG).e("微信支付activity回调");
-        if (requestCode == 10001) {
+        if (requestCode == WebViewUpload.REQUEST_CODE_PICK_IMAGE) {
             if (chromeClient != null)
                 chromeClient.uploadImgFromSysPhotos(resultCode, data);
         } else {

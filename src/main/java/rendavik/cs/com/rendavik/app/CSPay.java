@@ -144,7 +144,7 @@ public class CSPay {
                 }
             });
         } catch (Exception e) {
-            LogUtil.getInstance("-----CSPay-----").e("请求报错：" + e.toString());
+            LogUtil.getInstance(TAG).e("请求报错：" + e.toString());
         }
     }
 

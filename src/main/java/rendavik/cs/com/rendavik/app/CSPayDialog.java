@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -90,7 +91,7 @@ public class CSPayDialog extends BaseDialog {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(webViewClient);
         csPay = new CSPay(this, webView, mActivity);
         webView.addJavascriptInterface(csPay, "Pay");
@@ -121,7 +122,7 @@ public class CSPayDialog extends BaseDialog {
             if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("qq")
                     || url.startsWith("mqqapi:")) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mActivity.startActivity(intent);
                     dismiss();
                 } catch (Exception e) {

@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("qq") || url.startsWith("mqqapi:")) {
                     LogUtil.getInstance(TAG).e("处理url:" + url);
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(WebViewActivity.this, "not found alipay", Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
     }

@@ -98,7 +98,7 @@ public class CSBulletinDialog extends BaseDialog {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowFileAccess(true);
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(true);

@@ -61,7 +61,7 @@ public class CSExitDialog extends BaseDialog {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         if (!TextUtils.isEmpty(url)) {
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);

@@ -86,7 +86,7 @@ public class LoginUtils
             public void onResponse(String response) {
                 DialogUtils.dismiss(progressDialog);
                 //当系统为5.0及5.0以上是，需要额外设置cookie支持第三方跨域
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(contentWebView,true);
                 }

@@ -17,7 +17,7 @@ public class WebViewUpload extends WebChromeClient {
     /**
      * 选择图片的请求码，MainActivity.onActivityResult中据此回传
      */
-    private static final int REQUEST_CODE_PICK_IMAGE = 10001;
+    public static final int REQUEST_CODE_PICK_IMAGE = 10001;
 
     private Activity mActivity;
 

@@ -138,7 +138,6 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (Constants.ISH5PAGESDK) {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -158,11 +157,10 @@ public class MainActivity extends Activity {
                 exitDialog.show();
             }
 
-            b = true;
+            return true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return b;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CSContact {
     @JavascriptInterface
     public void callPhone(String phone) {
         if (!TextUtils.isEmpty(phone)) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (phone)));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
@@ -81,8 +81,7 @@ public class CSContact {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         }
     }
@@ -163,9 +162,8 @@ public class CSContact {
                         if(TextUtils.isEmpty(response)){
                             CommonUtil.showMessage(activity,"游戏暂未创建QQ群");
                         }else{
-                            String key = response;
                             Intent intent = new Intent();
-                            intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"+key));
+                            intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"+response));
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {

@@ -96,8 +96,7 @@ public class CSPay {
     public void doAliPay(String info) {
 
         LogUtil.getInstance(TAG).e("支付宝传进来的参数：" + info);
-        final String imie;
-        imie = DevicesUtil.getIMEI(activity);
+        final String imie = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> dataMap = new HashMap<>();
             JSONObject jsInfo = new JSONObject(info);
@@ -342,8 +341,7 @@ public class CSPay {
                 LogUtil.getInstance(TAG).e("doInBackground, content = " + content);
                 result.parseFrom(content);
                 try {
-                    Map<String, String> map = XmlUtils.parse(content);
-                    return map;
+                    return XmlUtils.parse(content);
                 } catch (Exception e) {
                 }
 
@@ -388,8 +386,7 @@ public class CSPay {
         params.put("mch_app_id", DevicesUtil.getPackgeName(activity));
         params.put("mch_app_name", DevicesUtil.getAppName(activity));
         params.put("sign", wxsign);
-        String xmlStr = XmlUtils.toXml(params);
-        return xmlStr;
+        return XmlUtils.toXml(params);
     }
 
     static String payOrderNo;

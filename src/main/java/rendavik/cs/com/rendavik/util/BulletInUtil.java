@@ -91,12 +91,11 @@ public class BulletInUtil {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
-                   String bulletretr= new String(response);
-                    if (bulletretr.equals("[]")){
+                    if (response.equals("[]")){
                         requeGitCode(activity,referer,session);
                     }else {
                         try {
-                            JSONArray jsonArray = new JSONArray(bulletretr);
+                            JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject objCode = jsonArray.optJSONObject(i);
                                 bulletintitle=objCode.optString("title");

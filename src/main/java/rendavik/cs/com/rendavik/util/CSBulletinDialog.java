@@ -112,13 +112,12 @@ public class CSBulletinDialog extends BaseDialog {
             LogUtil.getInstance(TAG).e("image");
             webView.loadDataWithBaseURL(null, ext4, "text/html", "UTF-8", null);
         }else{
-            String content=ext4;
             LogUtil.getInstance(TAG).e("样式："+ext4);
-            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"+content+"</div>","text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"+ext4+"</div>","text/html", "UTF-8", null);
         }
 
         if (colseTime>=0){
-            CountDownTimer c=new CountDownTimer(colseTime*1000,colseTime*1000) {
+            new CountDownTimer(colseTime*1000,colseTime*1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

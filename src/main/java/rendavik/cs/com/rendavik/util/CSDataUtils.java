@@ -38,7 +38,7 @@ public class CSDataUtils {
             try {
                 device_model = URLEncoder.encode(DevicesUtil.getPhoneModel(), "UTF-8");
                 device_carrier = URLEncoder.encode(DevicesUtil.getCarrierType(context), "UTF-8");
-                device_os = (DevicesUtil.getSysVersion());
+                device_os = DevicesUtil.getSysVersion();
                 device_resolution = URLEncoder.encode(DevicesUtil.getDisplay(context), "UTF-8");
                 device_network = URLEncoder.encode(DevicesUtil.buildNetworkState(context), "UTF-8");
 

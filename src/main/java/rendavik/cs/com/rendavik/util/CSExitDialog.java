@@ -63,8 +63,7 @@ public class CSExitDialog extends BaseDialog {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         if (!TextUtils.isEmpty(url)) {
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(url));
                         } else {
                             intent.setData(Uri.parse(Constants.SDKURL));
                         }
@@ -114,8 +113,7 @@ public class CSExitDialog extends BaseDialog {
                           LogUtil.getInstance(TAG).e("加载图片："+text);
                           webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                       }else{
-                            String content=text;
-                            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+content+"</div>","text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 30px;\">"+text+"</div>","text/html", "UTF-8", null);
                           }
                        }
 

@@ -81,16 +81,14 @@ public class ScreenUtils
     }
 
     private static String getFileName() {
-        String fileNameRandom = getCharacterAndNumber();
-        return fileNameRandom;
+        return getCharacterAndNumber();
     }
 
     private static String getCharacterAndNumber()
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     private static void initView(View view,Activity activity,String user,String pass)
@@ -117,9 +115,7 @@ public class ScreenUtils
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private static Bitmap zoomImg(Activity activity, Bitmap bm) {
@@ -137,8 +133,7 @@ public class ScreenUtils
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 
     }
 

@@ -57,8 +57,7 @@ public class ScrnFitUtil {
                 break;
 
             case "vivo":
-                int px26 = DensityUtil.dip2px(context, 26);
-                ret[1] = px26;
+                ret[1] = DensityUtil.dip2px(context, 26);
                 break;
 
             case "OPPO":

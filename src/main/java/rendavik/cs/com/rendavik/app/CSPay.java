@@ -57,7 +57,7 @@ public class CSPay {
     private String discount_amount;
     private CSPayDialog dialog;
     private WebView mWebView;
-    private IBaseHlr mIBaseHrl;
+    private IBaseHlr mIBaseHlr;
     private String param;
     private String weixinkey;
     // 商户私钥，pkcs8格式
@@ -96,14 +96,14 @@ public class CSPay {
     public void doAliPay(String info) {
 
         LogUtil.getInstance(TAG).e("支付宝传进来的参数：" + info);
-        final String imie = DevicesUtil.getIMEI(activity);
+        final String imei = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> dataMap = new HashMap<>();
             JSONObject jsInfo = new JSONObject(info);
             aliPayAmount = jsInfo.getInt("total_fee");
             SharedPreferenceUtil.savePreference(activity, "game_amount", jsInfo.getInt("total_fee"));
             dataMap.put("_server", jsInfo.getString("sid"));
-            dataMap.put("uni", imie);
+            dataMap.put("uni", imei);
             dataMap.put("amount", jsInfo.getString("total_fee"));
             dataMap.put("game", jsInfo.getString("game"));
             dataMap.put("extra_info", jsInfo.getString("extra_info"));
@@ -402,7 +402,7 @@ public class CSPay {
         LogUtil.getInstance(TAG).e("微信js传进来参数:" + WxPayJsonParam);
 
         String wxPayRequestUrl = Constants.ALIPAYURL;
-        final String imie = DevicesUtil.getIMEI(activity);
+        final String imei = DevicesUtil.getIMEI(activity);
         try {
             Map<String, Object> dataMap = new HashMap<>();
             JSONObject jsInfo = new JSONObject(WxPayJsonParam);
@@ -410,7 +410,7 @@ public class CSPay {
 
             SharedPreferenceUtil.savePreference(activity, "game_amount", jsInfo.getInt("total_fee"));
 
-            dataMap.put("uni", imie);
+            dataMap.put("uni", imei);
             dataMap.put("username", jsInfo.getString("userID"));
 
             if (Constants.ISH5PAGESDK) {

@@ -45,9 +45,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
-        IntentFilter finlter = new IntentFilter();
-        finlter.addAction(Broacast.WEB_RESPONE);
-        registerReceiver(broad, finlter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Broacast.WEB_RESPONE);
+        registerReceiver(broad, filter);
         rlCancel = findViewById(R.id.rl_cancel);
         tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);

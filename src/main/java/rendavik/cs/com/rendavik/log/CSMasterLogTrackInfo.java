@@ -79,7 +79,7 @@ public class CSMasterLogTrackInfo {
 	/**
 	 * A zero-length array that serves only as the lock for creating the instance.
 	 */
-	private static Object[] objects = new Object[0];
+	private static Object[] lock = new Object[0];
 
 	/**
 	 * new一个实例
@@ -115,7 +115,7 @@ public class CSMasterLogTrackInfo {
 	public static CSMasterLogTrackInfo getInstance(Context context,
 			String function, String methodName, ArrayList<Object> paramsList) {
 		if (logTrackInfo == null) {
-			synchronized (objects) {
+			synchronized (lock) {
 				logTrackInfo = new CSMasterLogTrackInfo(context, function,
 						methodName, paramsList);
 			}

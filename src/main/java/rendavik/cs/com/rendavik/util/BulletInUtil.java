@@ -27,7 +27,7 @@ public class BulletInUtil {
     /**
      * 总时长
      */
-    private static int colseSecond;
+    private static int closeSecond;
 
     private static final String TAG = "-----BulletInUtil-----";
     /**
@@ -103,7 +103,7 @@ public class BulletInUtil {
                                 bulletinext=objCode.optString("ext4");
                                 startTime=objCode.optString("ext1");
                                 endTime=objCode.optString("ext2");
-                                colseSecond=Integer.valueOf(objCode.optString("ext7"));
+                                closeSecond=Integer.valueOf(objCode.optString("ext7"));
                                 open=Integer.valueOf(objCode.optString("ext6"));
                                 version=Integer.valueOf(objCode.optString("ext5"));
                                 if (objCode.optString("ext3").equals("")){
@@ -114,7 +114,7 @@ public class BulletInUtil {
 
                                 btName=objCode.optString("ext8");
 
-                                LogUtil.getInstance(TAG).e(startTime+"==="+endTime+"time="+colseSecond);
+                                LogUtil.getInstance(TAG).e(startTime+"==="+endTime+"time="+closeSecond);
 
                                 oldversion = DevicesUtil.getVersionCode(activity);
                             }
@@ -123,7 +123,7 @@ public class BulletInUtil {
                                 if (bulletinext.equals("")){
                                     requeGitCode(activity,referer,session);
                                 }else {
-                                CSBulletinDialog bulletin = new CSBulletinDialog(activity, bulletintitle, bulletinurl, bulletinext, btName, colseSecond);
+                                CSBulletinDialog bulletin = new CSBulletinDialog(activity, bulletintitle, bulletinurl, bulletinext, btName, closeSecond);
                                 bulletin.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {

@@ -34,7 +34,7 @@ public class CSBulletinDialog extends BaseDialog {
     /**公告前端富文本div标签**/
     private WebView webView;
     /**倒计时**/
-    private int colseTime=0;
+    private int closeTime=0;
 
 
     public CSBulletinDialog(Context context,String title,String url,String ext4,String btname,int time) {
@@ -43,7 +43,7 @@ public class CSBulletinDialog extends BaseDialog {
         this.url=url;
         this.title=title;
         this.btName=btname;
-        this.colseTime=time;
+        this.closeTime=time;
     }
 
     public CSBulletinDialog(Context context, boolean isfullScreen) {
@@ -116,8 +116,8 @@ public class CSBulletinDialog extends BaseDialog {
             webView.loadDataWithBaseURL(null, "<style>body{margin:0; padding:6px;}</style> <div style=\"background:#f0f0f0; font-size: 18px;\">"+ext4+"</div>","text/html", "UTF-8", null);
         }
 
-        if (colseTime>=0){
-            new CountDownTimer(colseTime*1000,colseTime*1000) {
+        if (closeTime>=0){
+            new CountDownTimer(closeTime*1000,closeTime*1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

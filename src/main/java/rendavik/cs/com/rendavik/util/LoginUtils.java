@@ -34,13 +34,13 @@ public class LoginUtils
     private Dialog progressDialog;
     private String appId;
     private static LoginUtils loginUtils;
-    private static Object[] objects = new Object[0];
+    private static Object[] lock = new Object[0];
 
     public static LoginUtils getIntance()
     {
         if(loginUtils==null)
         {
-            synchronized (objects)
+            synchronized (lock)
             {
                 loginUtils = new LoginUtils();
             }

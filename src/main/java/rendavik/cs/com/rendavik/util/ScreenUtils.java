@@ -81,10 +81,10 @@ public class ScreenUtils
     }
 
     private static String getFileName() {
-        return getCharacterAndNumber();
+        return getTimeStamp();
     }
 
-    private static String getCharacterAndNumber()
+    private static String getTimeStamp()
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());

@@ -14,14 +14,14 @@ import java.util.Map;
 public class WebViewUtils {
     private static final String TAG = "-----WebViewUtils-----";
     private static WebViewUtils webViewUtils;
-    private static Object[] objects = new Object[0];
+    private static Object[] lock = new Object[0];
 
     private WebViewUtils() {
     }
 
     public static WebViewUtils getIntance() {
         if (webViewUtils == null) {
-            synchronized (objects) {
+            synchronized (lock) {
                 if (webViewUtils == null) {
                     webViewUtils = new WebViewUtils();
                 }

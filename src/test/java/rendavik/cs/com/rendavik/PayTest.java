@@ -36,7 +36,7 @@ import rendavik.cs.com.rendavik.common.Constants;
 import rendavik.cs.com.rendavik.util.SharedPreferenceUtil;
 import sdkserver.SdkServer;
 
-/** The pay jobs: the QQ pay page, Alipay and WeChat pay through its Pay bridge, the pay dialog. */
+/** Paying: the QQ pay page, Alipay and WeChat pay through its Pay bridge, the pay dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     static final String PAGE = "https://pay.h5sdk.example/h5/pay.php?order=1";

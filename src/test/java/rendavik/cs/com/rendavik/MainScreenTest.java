@@ -45,9 +45,9 @@ import rendavik.cs.com.rendavik.util.MD5;
 import rendavik.cs.com.rendavik.util.SharedPreferenceUtil;
 import sdkserver.SdkServer;
 
-/** The main screen's jobs, each from MainActivity as Robolectric starts it. */
+/** What the main screen offers, each from MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainScreenTest {
     @Before
     public void setUp() {
         TestSupport.SERVER.requests().clear();

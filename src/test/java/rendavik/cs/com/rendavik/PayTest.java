@@ -188,6 +188,17 @@ public class PayTest {
         TestSupport.waitFor(page::isFinishing);
         assertEquals("游戏服充值已经关闭", ShadowToast.getTextOfLatestToast());
 
+        String payUrl = Constants.ALIPAYURL;
+        Constants.ALIPAYURL = "http://127.0.0.1:1/h5/pay.php"; // nothing answers there
+        try {
+            page = payPage();
+            ((CSPay) web(page).getJavascriptInterface("Pay")).doWXPay(ORDER);
+            TestSupport.waitFor(page::isFinishing);
+            assertEquals("订单请求频繁，请等待十秒后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Constants.ALIPAYURL = payUrl;
+        }
+
         page = payPage();
         ((CSPay) web(page).getJavascriptInterface("Pay")).closePayUI();
         assertTrue(page.isFinishing());

@@ -442,7 +442,7 @@ public class CSPay {
                         mHandler.sendMessage(message);
                     } else {
                         String error = "游戏服充值已经关闭";
-                        if (result.contains(error)) {
+                        if (result != null && result.contains(error)) {
                             Toast.makeText(activity, "游戏服充值已经关闭", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(activity,

@@ -131,7 +131,7 @@ public class CSHttpRequestAsyTask extends AsyncTask<Object, Void, String> {
         LogUtil.getInstance(TAG).e("onPostExecute:" + callBack + "," + isCancelled());
         // After cancel(), AsyncTask calls onCancelled instead of this method. The check keeps the
         // two paths from both reaching the callback.
-        if (callBack != null && isCancelled() == false) {
+        if (callBack != null && !isCancelled()) {
             LogUtil.getInstance(TAG).e("网络请求:" + "onPostExecute：" + result);
             // A null result means every attempt failed. It becomes onCancel, so the caller gets
             // exactly one of onResponse or onCancel.

@@ -123,7 +123,7 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
 		super.onPostExecute(result);
 		// The callback is cleared after delivery, so onResponse runs at most once, and never after
 		// cancel().
-		if (callBack != null && isCancelled() == false) {
+		if (callBack != null && !isCancelled()) {
 			callBack.onResponse(result);
 			callBack = null;
 		}

@@ -86,14 +86,16 @@ public class UpdateService extends Service {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIME_OUT);
         conn.setReadTimeout(TIME_OUT);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("responseCode=" + conn.getResponseCode());
-        }
-        try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8 * 1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("responseCode=" + conn.getResponseCode());
+            }
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8 * 1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
             }
         } finally {
             conn.disconnect();

@@ -29,7 +29,7 @@ public class CSDownloadGame {
     if (!TextUtils.isEmpty(url)) {
       try {
         if (url.contains("php")) {
-          apkName = new Random().nextInt(100) + "qiyouworld.apk";
+          apkName = randomApkName();
           String[] parts = url.split("&");
           for (String part : parts) {
             if (part.contains("url")) {
@@ -42,14 +42,14 @@ public class CSDownloadGame {
 
       } catch (Exception e) {
         LogUtil.getInstance(TAG).e("游戏下载出错");
-        apkName = new Random().nextInt(100) + "qiyouworld.apk";
+        apkName = randomApkName();
       }
       String apk = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
               .getAbsolutePath();
       File file = new File(apk, apkName);
       if (!isDirectChild(new File(apk), file)) {
         LogUtil.getInstance(TAG).e("游戏下载出错");
-        apkName = new Random().nextInt(100) + "qiyouworld.apk";
+        apkName = randomApkName();
         file = new File(apk, apkName);
       }
       if (file.exists()) {
@@ -71,6 +71,13 @@ public class CSDownloadGame {
       }).start();
 
     }
+  }
+
+  /**
+   * 取不到安装包名时用的随机名
+   */
+  private static String randomApkName() {
+    return new Random().nextInt(100) + "qiyouworld.apk";
   }
 
   private static boolean isDirectChild(File dir, File file) {

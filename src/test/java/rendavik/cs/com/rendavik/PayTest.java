@@ -74,6 +74,17 @@ public class PayTest {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
+    /** Runs the calls with the pay server address where nothing answers, and sets it back. */
+    private static void payServerUnreachable(Runnable calls) {
+        String payUrl = Constants.ALIPAYURL;
+        Constants.ALIPAYURL = "http://127.0.0.1:1/h5/pay.php";
+        try {
+            calls.run();
+        } finally {
+            Constants.ALIPAYURL = payUrl;
+        }
+    }
+
     @Test
     public void qqPayPageLoadsWithThePayBridgeAndFollowsItsLinkRules() {
         WebViewActivity page = payPage();
@@ -147,14 +158,10 @@ public class PayTest {
         TestSupport.settle();
         assertNull(PayTask.lastOrderInfo());
 
-        String payUrl = Constants.ALIPAYURL;
-        Constants.ALIPAYURL = "http://127.0.0.1:1/h5/pay.php"; // nothing answers there
-        try {
+        payServerUnreachable(() -> {
             ((CSPay) web(payPage()).getJavascriptInterface("Pay")).doAliPay(ORDER);
             TestSupport.waitFor(() -> "订单请求频繁，请等待十秒后重试".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Constants.ALIPAYURL = payUrl;
-        }
+        });
 
         TestSupport.SERVER.answer("/h5/pay.php#67", "busy");
         page = payPage();
@@ -188,16 +195,12 @@ public class PayTest {
         TestSupport.waitFor(page::isFinishing);
         assertEquals("游戏服充值已经关闭", ShadowToast.getTextOfLatestToast());
 
-        String payUrl = Constants.ALIPAYURL;
-        Constants.ALIPAYURL = "http://127.0.0.1:1/h5/pay.php"; // nothing answers there
-        try {
-            page = payPage();
-            ((CSPay) web(page).getJavascriptInterface("Pay")).doWXPay(ORDER);
-            TestSupport.waitFor(page::isFinishing);
+        payServerUnreachable(() -> {
+            WebViewActivity unanswered = payPage();
+            ((CSPay) web(unanswered).getJavascriptInterface("Pay")).doWXPay(ORDER);
+            TestSupport.waitFor(unanswered::isFinishing);
             assertEquals("订单请求频繁，请等待十秒后重试", ShadowToast.getTextOfLatestToast());
-        } finally {
-            Constants.ALIPAYURL = payUrl;
-        }
+        });
 
         page = payPage();
         ((CSPay) web(page).getJavascriptInterface("Pay")).closePayUI();
